@@ -78,9 +78,9 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (position == 0) {
                 return headType;
             } else {
-                // The wrapper position is passed unchanged here. A wrapped adapter with at most
-                // one item gets normalType instead.
-                if (adapter.getItemCount() > 1) return adapter.getItemViewType(position);
+                // The data index, shifted by one for the header, is passed here. A wrapped adapter
+                // with at most one item gets normalType instead.
+                if (adapter.getItemCount() > 1) return adapter.getItemViewType(position - 1);
                 return normalType;
             }
         } else if (footerView != null) {
@@ -96,7 +96,7 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position == getItemCount() - 1) {
             return footType;
         } else {
-            if (adapter.getItemCount() > 1) return adapter.getItemViewType(position);
+            if (adapter.getItemCount() > 1) return adapter.getItemViewType(headerView != null ? position - 1 : position);
             return normalType;
         }
     }
