@@ -304,7 +304,7 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // loadMore is set only by a downward scroll in onScrolled and read once the scroll
+                // loadMore is set only by a forward scroll in onScrolled and read once the scroll
                 // goes idle, so a fling that is still moving never triggers a load.
                 if (loadMore && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
@@ -338,7 +338,7 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             private void loadData() {
                 // Cleared before the callback, so the same idle state cannot fire onLoadMore
-                // twice. A new downward scroll is needed to arm it again.
+                // twice. A new forward scroll is needed to arm it again.
                 loadMore = false;
                 if (null != listenerLoadMore)
                     listenerLoadMore.onLoadMore();
@@ -347,9 +347,9 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // A positive dy means scrolling toward the end. Zero or upward movement disarms
-                // loading.
-                if (dy > 0) {
+                // A positive dy, or dx in a horizontal list, means scrolling toward the end. Zero or
+                // backward movement disarms loading.
+                if (dy > 0 || dx > 0) {
                     loadMore = true;
                 } else {
                     loadMore = false;

@@ -165,15 +165,17 @@ public class RecyclerWrapperTest {
     }
 
     @Test
-    public void staggeredScrollToEndLoadsOnce() {
-        RecyclerWrapper wrapper = new RecyclerWrapper(new Words(numbers(30)));
-        wrapper.addFooter(text("FOOT", null));
-        RecyclerView recyclerView = show(wrapper, new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        wrapper.setOnLoadMoreListener(listener, recyclerView);
-        recyclerView.smoothScrollBy(0, 100000);
-        idle();
-        idle();
-        assertEquals("load;", calls.toString());
+    public void staggeredScrollToEndLoadsOnceInEitherOrientation() {
+        for (int orientation : new int[]{StaggeredGridLayoutManager.VERTICAL, StaggeredGridLayoutManager.HORIZONTAL}) {
+            RecyclerWrapper wrapper = new RecyclerWrapper(new Words(numbers(30)));
+            wrapper.addFooter(text("FOOT", null));
+            RecyclerView recyclerView = show(wrapper, new StaggeredGridLayoutManager(2, orientation));
+            wrapper.setOnLoadMoreListener(listener, recyclerView);
+            recyclerView.smoothScrollBy(100000, 100000);
+            idle();
+            idle();
+        }
+        assertEquals("load;load;", calls.toString());
     }
 
     @Test
