@@ -109,7 +109,7 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
        if (viewType == headType) {
            return new HeaderViewHolder(headerView);
        } else if (viewType == footType) {
-           return new FoogerViewHolder(footerView);
+           return new FooterViewHolder(footerView);
        } else {
            return adapter.onCreateViewHolder(parent, viewType);
        }
@@ -217,8 +217,8 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private class FoogerViewHolder extends RecyclerView.ViewHolder {
-        public FoogerViewHolder(View itemView) {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
+        public FooterViewHolder(View itemView) {
             super(itemView);
         }
     }
