@@ -131,10 +131,10 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // This uses getAdapterPosition rather than the position argument. Header and footer
             // return early, so the wrapped adapter never binds them.
             if (holder.getAdapterPosition() == 0) {
-                setStaggeredGrideFullSpan(holder.itemView);
+                setStaggeredGridFullSpan(holder.itemView);
                 return;
             } else if (holder.getAdapterPosition() == getItemCount()-1) {
-                setStaggeredGrideFullSpan(holder.itemView);
+                setStaggeredGridFullSpan(holder.itemView);
                 return;
             } else {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (headerView != null) {
             if (holder.getAdapterPosition() == 0) {
-                setStaggeredGrideFullSpan(holder.itemView);
+                setStaggeredGridFullSpan(holder.itemView);
                 return;
             } else {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (footerView != null) {
             if (holder.getAdapterPosition() == getItemCount() - 1) {
-                setStaggeredGrideFullSpan(holder.itemView);
+                setStaggeredGridFullSpan(holder.itemView);
                 return;
             } else {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Only staggered layout params are changed. Grid layouts get full width through the
      * SpanSizeLookup set in onAttachedToRecyclerView.
      */
-    private void setStaggeredGrideFullSpan(View v) {
+    private void setStaggeredGridFullSpan(View v) {
         ViewGroup.LayoutParams params = v.getLayoutParams();
         if (null != params && params instanceof StaggeredGridLayoutManager.LayoutParams) {
             ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
