@@ -272,13 +272,13 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private int getOrientation(RecyclerView.LayoutManager layoutManager) {
         // A manager that is neither linear nor staggered also gets 0, which is horizontal.
-        int mOrientation = 0;
+        int orientation = RecyclerView.HORIZONTAL;
         if (layoutManager instanceof LinearLayoutManager) {
-            mOrientation = ((LinearLayoutManager) layoutManager).getOrientation();
+            orientation = ((LinearLayoutManager) layoutManager).getOrientation();
         } else if (layoutManager instanceof StaggeredGridLayoutManager){
-            mOrientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
+            orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
         }
-        return mOrientation;
+        return orientation;
     }
 
     public interface OnLoadMoreListener {
