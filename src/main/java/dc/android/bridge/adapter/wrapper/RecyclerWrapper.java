@@ -368,10 +368,9 @@ public class RecyclerWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private int getMaxElem(int[] arr) {
-        int size = arr.length;
         // An empty array returns Integer.MIN_VALUE, which never reaches the load threshold.
         int maxVal = Integer.MIN_VALUE;
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < arr.length; i++) {
             if (arr[i] > maxVal)
                 maxVal = arr[i];
         }
