@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * 为each ViewHolder 中的 itemView 设置 id. 来标注childView
+ * 为每个 ViewHolder 中的 itemView 设置 id. 来标注childView
  */
 
 @Retention(RetentionPolicy.RUNTIME)
